@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
      * Root of every portal address: openWeb prefixes it to paths that start with "/", and the same
      * value is handed to the client when it is constructed.
      */
-    private static final String BASE_URL = "https://portal.example";
+    private static final String BASE_URL = System.getProperty("msn.portal", "https://portal.example");
     /**
      * Name of the private shared-preferences file; its "users" key holds the member list that
      * usersAdd writes and usersLoad reads.

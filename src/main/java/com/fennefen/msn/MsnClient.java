@@ -136,9 +136,6 @@ public final class MsnClient {
             byte[] payload = jsonBody.getBytes(StandardCharsets.UTF_8);
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
-            // Content-Length comes from the UTF-8 byte count, which can exceed the string's char
-            // count.
-            c.setFixedLengthStreamingMode(payload.length);
             try (OutputStream os = c.getOutputStream()) { os.write(payload); }
         }
         int code = c.getResponseCode();

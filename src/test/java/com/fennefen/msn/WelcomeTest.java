@@ -1,41 +1,78 @@
 package com.fennefen.msn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import java.util.ArrayList;
-import java.util.List;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import java.util.Calendar;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeTest {
+public class WelcomeTest extends AppHarness {
 
-    static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
-        return out;
+    private String stored() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("msn_explorer", 0).getString("users", "");
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    private void addUser(String name, int button) {
+        click("Add New User");
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Add New User", org.robolectric.Shadows.shadowOf(d).getTitle().toString());
+        ((EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(name);
+        d.getButton(button).performClick();
+        settle();
     }
 
-    @Test public void storedMemberShowsOnWelcomeScreen() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("msn_explorer", 0)
-                .edit().putString("users", "alice\t3").commit();
-        Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        List<String> t = texts(a);
-        assertTrue(t.toString(), t.contains("alice"));
-        assertTrue(t.contains("Add New User"));
-        assertTrue(t.contains("Guest Sign In"));
+    @Test public void startShowsStoredMembersLinksAndPlaysBegin() {
+        storeMembers("alice\t3\n");
+        launch();
+        assertTrue(texts().containsAll(java.util.List.of("alice", "Add New User", "Guest Sign In",
+                "Connection Settings", "Forgot Your Password?")));
+        assertEquals(R.raw.begin, lastSound());
+    }
+
+    @Test public void addNewUserStoresNameThatSurvivesRestartAndIgnoresBlanks() {
+        storeMembers("alice\t3\n");
+        launch();
+        addUser("  bob ", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts().contains("bob"));
+        assertEquals("alice\t3\nbob\t2\n", stored());
+        addUser("   ", DialogInterface.BUTTON_POSITIVE);
+        addUser("bob", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("alice\t3\nbob\t2\n", stored());
+        controller.recreate();
+        app = controller.get();
+        assertTrue(texts().contains("bob"));
+        addUser("", DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(portal("/signup/"), startedUrl());
+    }
+
+    @Test public void memberSignsInWithGreetingForTheHour() {
+        storeMembers("alice\t3\n");
+        launch();
+        click("alice");
+        assertEquals(R.raw.tileselect, lastSound());
+        signIn("alice", "wonderland");
+        assertTrue(texts().contains("MSN Today"));
+        int slot = MsnClient.greetingSlot(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        assertEquals(new int[] {R.raw.morning, R.raw.afternoon, R.raw.evening}[slot], lastSound());
+    }
+
+    @Test public void wrongPasswordShowsServerErrorAndRowCloses() {
+        storeMembers("alice\t3\n");
+        launch();
+        signIn("alice", "wrong");
+        assertEquals("Sign-in failed: Invalid member name or password.", dialogMessage());
+        assertTrue(texts().contains("Sign In"));
+        click("Cancel");
+        assertFalse(texts().contains("Sign In"));
+        click("alice");
+        app.onBackPressed();
+        assertFalse(texts().contains("Sign In"));
+        assertFalse(app.isFinishing());
     }
 }

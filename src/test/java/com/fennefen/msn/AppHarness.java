@@ -78,8 +78,10 @@ public abstract class AppHarness {
                     waited = true;
                 }
             }
+            // A worker that ended before the scan has already posted its result.
+            boolean pending = !shadowOf(android.os.Looper.getMainLooper()).isIdle();
             ShadowLooper.idleMainLooper();
-            if (!waited) return;
+            if (!waited && !pending) return;
         }
     }
 

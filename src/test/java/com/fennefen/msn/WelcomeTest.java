@@ -3,6 +3,7 @@ package com.fennefen.msn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,8 +22,8 @@ public class WelcomeTest extends AppHarness {
     private void addUser(String name, int button) {
         click("Add New User");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Add New User", org.robolectric.Shadows.shadowOf(d).getTitle().toString());
-        ((EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(name);
+        assertEquals("Add New User", shadowOf(d).getTitle().toString());
+        ((EditText) shadowOf(d).getView()).setText(name);
         d.getButton(button).performClick();
         settle();
     }

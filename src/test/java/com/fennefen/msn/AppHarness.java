@@ -146,10 +146,8 @@ public abstract class AppHarness {
 
     void guest() { click("Guest Sign In"); }
 
-    float scale() {
-        android.util.DisplayMetrics m = app.getResources().getDisplayMetrics();
-        return Math.max(m.widthPixels / 800f, m.density * 0.75f);
-    }
+    /** The shell's scale, read off the toolbar that MainActivity sized from it. */
+    float scale() { return viewOf("ToolbarView").getWidth() / (float) Chrome.TOOLBAR_W; }
 
     void tap(View v, float x, float y) {
         long now = SystemClock.uptimeMillis();

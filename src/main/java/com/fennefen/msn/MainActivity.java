@@ -595,13 +595,19 @@ public class MainActivity extends Activity {
         /** Builds the current tab's text from the API, off the ui thread. */
         private void loadTab() {
             // tab is copied before the thread starts, so the branch taken matches the tab that was
-            // asked for even if curTab changes during the request. Each branch fetches JSON, reads
-            // fixed keys and appends plain text. A missing key, a failed request or bad JSON all
-            // land in the catch and show "The page cannot be displayed" with the exception
-            // message.
+            // asked for even if curTab changes during the request, and done drops the result once
+            // another tab is on show. Each branch fetches JSON, reads fixed keys and appends plain
+            // text. A missing key, a failed request or bad JSON all land in the catch and show
+            // "The page cannot be displayed" with the exception message.
             final int tab = curTab;
             setOut("Opening " + TAB_TITLE[tab] + "...", null);
             new Thread(new Runnable() {
+                private void done(final String out) {
+                    ui.post(new Runnable() { @Override public void run() {
+                        if (tab == curTab) { tvStatus.setText("Done"); tvOutput.setText(out); }
+                    } });
+                }
+
                 @Override public void run() {
                     try {
                         StringBuilder sb = new StringBuilder();
@@ -621,7 +627,7 @@ public class MainActivity extends Activity {
                                   .append(it.getString("source")).append("\n\n");
                             }
                         } else if (tab == 1) { // Hotmail inbox
-                            if (!signedIn) { setOut("Done", "Sign in with your member name to read your Hotmail."); return; }
+                            if (!signedIn) { done("Sign in with your member name to read your Hotmail."); return; }
                             JSONArray msgs = new JSONObject(client.request("GET", "/api/mail?folder=Inbox", null))
                                     .getJSONArray("messages");
                             for (int i = 0; i < msgs.length(); i++) {
@@ -654,7 +660,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                         } else if (tab == 3) { // Calendar
-                            if (!signedIn) { setOut("Done", "Sign in with your member name to see your calendar."); return; }
+                            if (!signedIn) { done("Sign in with your member name to see your calendar."); return; }
                             JSONArray evs = new JSONObject(client.request("GET", "/api/calendar", null))
                                     .getJSONArray("events");
                             for (int i = 0; i < evs.length(); i++) {
@@ -675,9 +681,9 @@ public class MainActivity extends Activity {
                         }
                         // Reaching here means every request for the tab succeeded; the joined text
                         // replaces the page in one ui update.
-                        setOut("Done", sb.toString());
+                        done(sb.toString());
                     } catch (Exception e) {
-                        setOut("Done", "The page cannot be displayed: " + e.getMessage());
+                        done("The page cannot be displayed: " + e.getMessage());
                     }
                 }
             }).start();

@@ -69,11 +69,13 @@ public final class MsnClient {
         StringBuilder out = new StringBuilder(s.length() + 16);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
-            // Quote and backslash get a backslash prefix and newline becomes \n. Every other
-            // character, tab included, is copied as is.
+            // Quote and backslash get a backslash prefix and newline becomes \n. Other control
+            // characters, tab included, become backslash-u escapes; every other character is
+            // copied as is.
             if (c == '"' || c == '\\') out.append('\\').append(c);
             else if (c == '\n') out.append("\\n");
             else if (c == '\r') { /* drop */ }
+            else if (c < 0x20) out.append(String.format("\\u%04x", (int) c));
             else out.append(c);
         }
         return out.toString();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.provider.Settings;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 public class NavigationTest extends AppHarness {
 
@@ -27,6 +28,19 @@ public class NavigationTest extends AppHarness {
         tapToolbar(0);
         assertEquals(null, startedUrl());
         assertEquals("MSN Today", title());
+    }
+
+    @Test public void slowerLoadOfALeftTabDoesNotReplaceTheCurrentOne() throws InterruptedException {
+        launch();
+        guest();
+        synchronized (stub) { // the portal answers nothing until the block ends
+            view("My Communities").performClick();
+            view("My Calendar").performClick();
+            while (!page().startsWith("Sign in")) { Thread.sleep(10); ShadowLooper.idleMainLooper(); }
+        }
+        settle();
+        assertEquals("My Calendar", title());
+        assertEquals("Sign in with your member name to see your calendar.", page());
     }
 
     @Test public void railItemsAndWebSearch() {

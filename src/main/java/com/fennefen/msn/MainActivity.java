@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
      */
     private static final int ADDR_H  = 24;
     // Height of the welcome background plate in reference units.
-    private static final float P_H = 416f;
+    private static final float P_H = Chrome.LOGON_H;
 
     /**
      * Order matters: welcomeLink switches on the index, with 0 opening settings, 1 entering as
@@ -172,10 +172,10 @@ public class MainActivity extends Activity {
             // Example: a 1080 px wide screen at density 2.625 gives 1080 / 800 = 1.35 against
             // 2.625 * 0.75 = 1.97, so sc = 1.97 and the 800-unit toolbar becomes about 1575 px,
             // wider than the screen; this is why it sits in a horizontal scroller.
-            sc = Math.max(winW / 800f, dp * 0.75f);  // shell: 800-wide reference with a density floor
+            sc = Math.max((float) winW / Chrome.TOOLBAR_W, dp * 0.75f);  // shell: 800-wide reference with a density floor
             // The same screen gives sw = 1080 / 632 ≈ 1.71, so the welcome art always spans the
             // full width and the 416-unit plate is about 711 px tall.
-            sw = winW / 632f;                         // welcome: 632-wide reference
+            sw = (float) winW / Chrome.LOGON_W;  // welcome: 632-wide reference
             tahoma = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
             tahomaBold = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
             usersLoad();
@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
                 ImageView face = new ImageView(this);
                 // The stored number is reduced modulo 13 to build the art name, so a stored 15
                 // loads "msn_tile_2".
-                face.setImageBitmap(bmp("msn_tile_" + (userTile.get(i) % 13)));
+                face.setImageBitmap(bmp("msn_tile_" + (userTile.get(i) % Chrome.TILE_COUNT)));
                 face.setScaleType(ImageView.ScaleType.FIT_XY);
                 FrameLayout.LayoutParams faceLp = new FrameLayout.LayoutParams(Math.round(48 * sw), Math.round(48 * sw));
                 faceLp.leftMargin = faceLp.topMargin = Math.round(2 * sw);
@@ -778,7 +778,7 @@ public class MainActivity extends Activity {
             @Override protected void onMeasure(int wSpec, int hSpec) {
                 // The fixed width ignores the parent, so on narrow screens the view is wider than
                 // the screen and the enclosing HorizontalScrollView lets it scroll.
-                setMeasuredDimension(Math.round(800 * sc), Math.round(70 * sc));
+                setMeasuredDimension(Math.round(Chrome.TOOLBAR_W * sc), Math.round(Chrome.TOOLBAR_H * sc));
             }
 
             @Override protected void onDraw(Canvas c) {
@@ -846,12 +846,12 @@ public class MainActivity extends Activity {
             tbScroll.setHorizontalScrollBarEnabled(false);
             tbScroll.setBackgroundColor(Color.rgb(214, 214, 230));
             tbScroll.addView(new ToolbarView());
-            root.addView(tbScroll, new LinearLayout.LayoutParams(-1, Math.round(70 * sc)));
+            root.addView(tbScroll, new LinearLayout.LayoutParams(-1, Math.round(Chrome.TOOLBAR_H * sc)));
 
             // row 2: rail (145) + content column
             LinearLayout row2 = new LinearLayout(this);
             row2.setOrientation(LinearLayout.HORIZONTAL);
-            row2.addView(buildRail(), new LinearLayout.LayoutParams(Math.round(145 * sc), -1));
+            row2.addView(buildRail(), new LinearLayout.LayoutParams(Math.round(Chrome.RAIL_W * sc), -1));
 
             LinearLayout port = new LinearLayout(this);
             port.setOrientation(LinearLayout.VERTICAL);
@@ -977,7 +977,7 @@ public class MainActivity extends Activity {
             LinearLayout rail = new LinearLayout(this);
             rail.setOrientation(LinearLayout.VERTICAL);
             rail.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{0xFF5A559C, 0xFF4A4984}));
+                    new int[]{Chrome.RAIL_TOP, Chrome.RAIL_BOT}));
 
             ImageView railIcon = new ImageView(this);
             railIcon.setImageBitmap(bmp("msn_rail_top"));
